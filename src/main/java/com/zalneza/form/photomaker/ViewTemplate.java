@@ -226,66 +226,75 @@ public class ViewTemplate extends AppCompatActivity {
         }
     }
 
+    /**
+     * Reads the saved templates, each as a map of its stored values with the decoded name and
+     * its slot index as "tempid". The home screen reads the same list.
+     */
+    public static ArrayList<HashMap<String, String>> LoadTemplateList(Context context) {
+        String TempName = "";
+        String TempId = "";
+        String TempWidth = "";
+        String TempHeight = "";
+        String TempSize = "";
+        String TempSizeLimit = "";
+        String TempFileType = "";
+        String TempDpi = "";
+        String TempWHType = "";
+
+        ArrayList<HashMap<String, String>> TempList = new ArrayList<HashMap<String, String>>();
+        int TempCount = (int) context.getSharedPreferences("MYTEMP", MODE_PRIVATE).getAll().size();
+        // Scans slots 0 to 999 in order. "DELETED" slots are skipped, and the first absent or
+        // empty slot ends the scan. Templates saved past a gap never appear.
+        for (int i = 0; i < 1000; i++) {
+            String Name = "MYTEMP_" + i;
+            TempId = Integer.toString(i);
+            HashMap<String, String> map = new HashMap<String, String>();
+            String TempStr = context.getSharedPreferences("MYTEMP", MODE_PRIVATE).getString(Name, null);
+            if (!isNullOrEmpty(TempStr) && !"DELETED".equals(TempStr)) {
+                try {
+                    JSONObject TempJSON = new JSONObject(TempStr);
+                    JSONArray TempJSONArray = TempJSON.getJSONArray("temp");
+                    // Only the first object in the "temp" array is read. The name is stored
+                    // Base64-encoded.
+                    TempName = TempJSONArray.getJSONObject(0).getString("name");
+                    TempWidth = TempJSONArray.getJSONObject(0).getString("width");
+                    TempHeight = TempJSONArray.getJSONObject(0).getString("height");
+                    TempDpi = TempJSONArray.getJSONObject(0).getString("dpi");
+                    TempSizeLimit = TempJSONArray.getJSONObject(0).getString("sizelimit");
+                    TempSize = TempJSONArray.getJSONObject(0).getString("size");
+                    TempFileType = TempJSONArray.getJSONObject(0).getString("filetype");
+                    TempWHType = TempJSONArray.getJSONObject(0).getString("whtype");
+                    map.put("name", Base64ToString(TempName));
+                    map.put("width", TempWidth);
+                    map.put("height", TempHeight);
+                    map.put("dpi", TempDpi);
+                    map.put("sizelimit", TempSizeLimit);
+                    map.put("size", TempSize);
+                    map.put("filetype", TempFileType);
+                    map.put("whtype", TempWHType);
+                    // The slot index is bound to the temp_id view so that the long-press
+                    // handler can read it back.
+                    map.put("tempid", TempId);
+                    TempList.add(map);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            } else if ("DELETED".equals(TempStr)) {
+                continue;
+            } else {
+                break;
+            }
+        }
+        return TempList;
+    }
+
     private class ListViewLoaderTask extends AsyncTask<String, Void, SimpleAdapter> {
 
         JSONObject jObject;
 
         @Override
         protected SimpleAdapter doInBackground(String... strings) {
-            String TempName = "";
-            String TempId = "";
-            String TempWidth = "";
-            String TempHeight = "";
-            String TempSize = "";
-            String TempSizeLimit = "";
-            String TempFileType = "";
-            String TempDpi = "";
-            String TempWHType = "";
-
-            ArrayList<HashMap<String, String>> TempList = new ArrayList<HashMap<String, String>>();
-            int TempCount = (int) getSharedPreferences("MYTEMP", MODE_PRIVATE).getAll().size();
-            // Scans slots 0 to 999 in order. "DELETED" slots are skipped, and the first absent or
-            // empty slot ends the scan. Templates saved past a gap never appear.
-            for (int i = 0; i < 1000; i++) {
-                String Name = "MYTEMP_" + i;
-                TempId = Integer.toString(i);
-                HashMap<String, String> map = new HashMap<String, String>();
-                String TempStr = getSharedPreferences("MYTEMP", MODE_PRIVATE).getString(Name, null);
-                if (!isNullOrEmpty(TempStr) && !"DELETED".equals(TempStr)) {
-                    try {
-                        JSONObject TempJSON = new JSONObject(TempStr);
-                        JSONArray TempJSONArray = TempJSON.getJSONArray("temp");
-                        // Only the first object in the "temp" array is read. The name is stored
-                        // Base64-encoded.
-                        TempName = TempJSONArray.getJSONObject(0).getString("name");
-                        TempWidth = TempJSONArray.getJSONObject(0).getString("width");
-                        TempHeight = TempJSONArray.getJSONObject(0).getString("height");
-                        TempDpi = TempJSONArray.getJSONObject(0).getString("dpi");
-                        TempSizeLimit = TempJSONArray.getJSONObject(0).getString("sizelimit");
-                        TempSize = TempJSONArray.getJSONObject(0).getString("size");
-                        TempFileType = TempJSONArray.getJSONObject(0).getString("filetype");
-                        TempWHType = TempJSONArray.getJSONObject(0).getString("whtype");
-                        map.put("name", Base64ToString(TempName));
-                        map.put("width", TempWidth);
-                        map.put("height", TempHeight);
-                        map.put("dpi", TempDpi);
-                        map.put("sizelimit", TempSizeLimit);
-                        map.put("size", TempSize);
-                        map.put("filetype", TempFileType);
-                        map.put("whtype", TempWHType);
-                        // The slot index is bound to the temp_id view so that the long-press
-                        // handler can read it back.
-                        map.put("tempid", TempId);
-                        TempList.add(map);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                } else if ("DELETED".equals(TempStr)) {
-                    continue;
-                } else {
-                    break;
-                }
-            }
+            ArrayList<HashMap<String, String>> TempList = LoadTemplateList(ViewTemplate.this);
 
             // from and to pair up by position. "sizelimit" fills temp_sizelimit_yn and "size"
             // fills temp_sizelimit, so both arrays must change together.

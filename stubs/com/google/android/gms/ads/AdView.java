@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the ads SDK's AdView, which no registry serves. The app only declares fields of
+ * this type and never loads ads (AppConfig.ADMOB_ADS is false), so it holds nothing.
+ */
+package com.google.android.gms.ads;
+
+public class AdView {
+}
