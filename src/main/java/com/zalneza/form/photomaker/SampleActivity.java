@@ -31,7 +31,7 @@ public class SampleActivity extends BaseActivity {
     /**
      * The saved templates, in the same order as their names in items.
      */
-    private ArrayList<HashMap<String, String>> templates = new ArrayList<>();
+    private ArrayList<HashMap<String, String>> templates;
     private HashMap<String, String> chosenTemplate;
     private TextView chosenTemplateName;
 

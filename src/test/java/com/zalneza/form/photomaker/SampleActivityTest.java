@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -98,6 +99,16 @@ public class SampleActivityTest {
         assertEquals("600", upload.getStringExtra("width"));
         assertEquals("800", upload.getStringExtra("height"));
         assertEquals("0", upload.getStringExtra("size"));
+    }
+
+    @Test
+    public void templateAddedMeanwhileCanBeChosenOnReturn() {
+        ActivityController<SampleActivity> controller = Robolectric.buildActivity(SampleActivity.class).setup();
+        controller.pause().stop();
+        Templates.save(0, "Visa", "2", "2", "in", "300", "no", "0");
+        controller.restart().start().resume();
+        choose(controller.get(), "", 0);
+        assertEquals("Visa", ((TextView) controller.get().findViewById(R.id.chosen_template)).getText().toString());
     }
 
     @Test
