@@ -82,6 +82,11 @@ public class SpinnerDialogTest {
         adapter.selectView(0, false);
         assertEquals(0, adapter.getSelectedCount());
         assertEquals(0, ((ColorDrawable) adapter.getView(0, null, null).getBackground()).getColor());
+
+        adapter.selectView(0, true);
+        filter(adapter.getFilter(), "");
+        assertEquals("Exam\nphoto", adapter.getItem(0).getTitle());
+        assertEquals(0, adapter.getSelectedCount());
     }
 
     @Test

@@ -81,13 +81,13 @@ public class AddTemp extends AppCompatActivity {
         int max_dpi_output = 0;
         if (max_size != null) {
             if (isNumeric(max_size)) {
-                max_size_output = Integer.parseInt(max_size);
+                max_size_output = (int) Double.parseDouble(max_size);
             }
         }
 
         if (max_dpi != null) {
             if (isNumeric(max_dpi)) {
-                max_dpi_output = Integer.parseInt(max_dpi);
+                max_dpi_output = (int) Double.parseDouble(max_dpi);
             }
         }
 

@@ -220,7 +220,7 @@ public class UploadActivity extends AppCompatActivity {
 
 
             Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("Intent/*");
+            intent.setType("image/jpeg");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.putExtra(Intent.EXTRA_TEXT, "Share From: " + app_name + " App " + "" + "\nDownload: " + "https://play.google.com/store/apps/details?id=" + getPackageName() + "");
@@ -775,15 +775,14 @@ public class UploadActivity extends AppCompatActivity {
 
         // request storage permission if not exists
         Boolean has_permission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-        // The request is asynchronous; the resize task below starts without waiting for the
-        // answer.
+        // The request is asynchronous; without access the resize task waits for the grant.
         if (!has_permission) {
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE);
         }
 
 
         // Compress Image Path
-        if (imagepath != null) {
+        else if (imagepath != null) {
             if (new File(imagepath).exists()) {
                 StartResizeTask();
             } else {
@@ -864,6 +863,7 @@ public class UploadActivity extends AppCompatActivity {
                 // grantResults empty.
                 if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED))
                     Toast.makeText(this, "You must give access to storage.", Toast.LENGTH_LONG).show();
+                else retry_button.performClick();
                 break;
 
             default:

@@ -25,7 +25,7 @@ public class History_Adapter extends BaseAdapter implements Filterable {
     private Context context;
     private LayoutInflater mInflater;
     /**
-     * Selection is keyed by row position, not by item, and filtering does not clear it.
+     * Selection is keyed by row position, not by item, so filtering clears it.
      */
     private SparseBooleanArray mSelectedItemsIds;
 
@@ -144,6 +144,7 @@ public class History_Adapter extends BaseAdapter implements Filterable {
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // publishResults runs on the main thread, so the list can be swapped and redrawn here.
             filteredData = (ArrayList<Item_Model>) results.values;
+            mSelectedItemsIds.clear();
             notifyDataSetChanged();
         }
 

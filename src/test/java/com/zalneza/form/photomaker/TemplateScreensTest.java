@@ -95,9 +95,9 @@ public class TemplateScreensTest {
         add.findViewById(R.id.rb_tpye_mm).performClick();
         type(add, R.id.edit_text_max_width, "35");
         type(add, R.id.edit_text_max_height, "45");
-        type(add, R.id.edit_text_dpi, "300");
+        type(add, R.id.edit_text_dpi, "300.5");
         add.findViewById(R.id.checkbox_sizelimit).performClick();
-        type(add, R.id.edit_text_max_size, "50");
+        type(add, R.id.edit_text_max_size, "50.5");
         add.findViewById(R.id.radio_png).performClick();
         add.findViewById(R.id.button_add).performClick();
 
@@ -108,7 +108,8 @@ public class TemplateScreensTest {
         View row = rows(activity).getAdapter().getView(0, null, rows(activity));
         assertEquals("Passport form", text(row, R.id.temp_name));
         assertEquals("mm", text(row, R.id.temp_whtype));
-        assertEquals("50", text(row, R.id.temp_sizelimit));
+        assertEquals("300.5", text(row, R.id.temp_dpi));
+        assertEquals("50.5", text(row, R.id.temp_sizelimit));
         assertEquals("png", text(row, R.id.temp_filetype));
     }
 

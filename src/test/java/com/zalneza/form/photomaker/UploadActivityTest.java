@@ -172,6 +172,7 @@ public class UploadActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
@@ -190,13 +191,21 @@ public class UploadActivityTest {
     }
 
     @Test
-    public void storagePermissionIsRequestedAndDenialToasts() {
+    public void storagePermissionIsRequestedAndDenialToasts() throws IOException {
+        writePhoto(1200, 900);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         UploadActivity activity = resize("0", "px");
         assertEquals(112, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals("", text(activity, R.id.downloaduri));
 
         activity.onRequestPermissionsResult(112, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{-1});
         assertEquals("You must give access to storage.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(activity, R.id.downloaduri));
+
+        activity.onRequestPermissionsResult(112, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.done_area).getVisibility());
+        assertTrue(new File(text(activity, R.id.downloaduri)).exists());
     }
 
     @Test
