@@ -156,7 +156,7 @@ public class UploadActivity extends AppCompatActivity {
 
     /**
      * Deleting first makes the existence check below reflect this write only. Write errors are
-     * printed and swallowed, and the return value is just whether the file exists.
+     * printed and the partial file is deleted, so the return value is whether the write succeeded.
      */
     private boolean saveImage(Bitmap finalBitmap, String image_location, int new_quality) {
 
@@ -164,13 +164,12 @@ public class UploadActivity extends AppCompatActivity {
         File compressedImage = new File(image_location);
         if (compressedImage.exists()) compressedImage.delete();
 
-        try {
-            FileOutputStream out = new FileOutputStream(compressedImage);
+        try (FileOutputStream out = new FileOutputStream(compressedImage)) {
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, new_quality, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            compressedImage.delete();
         }
 
         if (compressedImage.exists()) return true;
@@ -419,8 +418,8 @@ public class UploadActivity extends AppCompatActivity {
                 // for Debugging
                 Log.i("TEST123", "currQuality Check: : " + currQuality + " | File Size (KB): " + file_size_kb);
 
-                // if max currQuality = 0, then cannot resize
-                if (currQuality == 0) {
+                // if quality 0 is still over the limit, then cannot resize
+                if (currQuality == 0 && file_size_kb > filesize) {
                     results.put("success", "false");
                     results.put("message", "Sorry! can't compress this photo less than " + human_file_size);
                     return results;

@@ -27,7 +27,9 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -141,9 +143,9 @@ public class ViewTemplate extends AppCompatActivity {
     }
 
     private void UpdateNoTempMSG() {
-        // Slots marked "DELETED" still count, so the message stays hidden while only deleted slots
-        // remain.
-        int TempCount = (int) getSharedPreferences("MYTEMP", MODE_PRIVATE).getAll().size();
+        // Slots marked "DELETED" are not counted, so the message shows once only deleted slots remain.
+        Map<String, ?> AllTemp = getSharedPreferences("MYTEMP", MODE_PRIVATE).getAll();
+        int TempCount = AllTemp.size() - Collections.frequency(AllTemp.values(), "DELETED");
         TextView NoTempMSG = (TextView) findViewById(R.id.no_temp_msg);
         if (TempCount == 0) {
             NoTempMSG.setVisibility(View.VISIBLE);
