@@ -41,8 +41,8 @@ public class SpinnerDialog {
     public void showSpinerDialog() {
         View v = context.getLayoutInflater().inflate(R.layout.spinner_dialog, null);
         ((TextView) v.findViewById(R.id.spinerTitle)).setText(dTitle);
-        ListView listView = (ListView) v.findViewById(R.id.list);
-        EditText searchBox = (EditText) v.findViewById(R.id.searchBox);
+        ListView listView = v.findViewById(R.id.list);
+        EditText searchBox = v.findViewById(R.id.searchBox);
 
         // The adapter filters the list it is given in place, so it gets a copy.
         final ArrayAdapterWithContainsFilter<String> adapter = new ArrayAdapterWithContainsFilter<String>(

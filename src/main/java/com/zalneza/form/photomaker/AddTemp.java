@@ -71,7 +71,7 @@ public class AddTemp extends AppCompatActivity {
 
 
         String size_limit = "no";
-        CheckBox mcheckbox_size = (CheckBox) findViewById(R.id.checkbox_sizelimit);
+        CheckBox mcheckbox_size = findViewById(R.id.checkbox_sizelimit);
         // A value left in the hidden size field is ignored unless the box is checked.
         if(mcheckbox_size.isChecked()){
             max_size = edit_max_size.getText().toString();
@@ -249,15 +249,15 @@ public class AddTemp extends AppCompatActivity {
             );
             // Read the error flag before the pixel keys, because those keys are absent on error
             // and unboxing them would throw.
-            int mCheckError = (int)mResult.get("error");
+            int mCheckError = mResult.get("error");
             // No pixel values are returned for zero or negative input
             if (mCheckError != 0) {
                 Toast.makeText(AddTemp.this,"Enter Input",Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            int new_width = (int)mResult.get("px_width");
-            int new_height = (int)mResult.get("px_height");
+            int new_width = mResult.get("px_width");
+            int new_height = mResult.get("px_height");
             String out_width = Integer.toString(new_width);
             String out_height = Integer.toString(new_height);
 
@@ -271,16 +271,16 @@ public class AddTemp extends AppCompatActivity {
                 }
             });
 
-            TextView mDialog_whtype = (TextView) alert_dialog.findViewById(R.id.whtype);
-            TextView mm_width = (TextView) alert_dialog.findViewById(R.id.width);
-            TextView mm_height = (TextView) alert_dialog.findViewById(R.id.height);
-            TextView mm_dpi = (TextView) alert_dialog.findViewById(R.id.dpi);
+            TextView mDialog_whtype = alert_dialog.findViewById(R.id.whtype);
+            TextView mm_width = alert_dialog.findViewById(R.id.width);
+            TextView mm_height = alert_dialog.findViewById(R.id.height);
+            TextView mm_dpi = alert_dialog.findViewById(R.id.dpi);
 
             mDialog_whtype.setText(mHWType);
             mm_width.setText(MaxWidth);
             mm_height.setText(MaxHeight);
-            TextView mpx_width = (TextView) alert_dialog.findViewById(R.id.widthinpx);
-            TextView mpx_height = (TextView) alert_dialog.findViewById(R.id.heightinpx);
+            TextView mpx_width = alert_dialog.findViewById(R.id.widthinpx);
+            TextView mpx_height = alert_dialog.findViewById(R.id.heightinpx);
             mpx_width.setText(out_width);
             mpx_height.setText(out_height);
             mm_dpi.setText(MaxDpi);
@@ -317,7 +317,7 @@ public class AddTemp extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_add_temp);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.action_bar);
+        Toolbar toolbar = findViewById(R.id.action_bar);
         // The layout may lack this toolbar, so it is looked up and null-checked.
         if (toolbar != null) {
             toolbar.setTitleTextColor(Color.WHITE);
@@ -409,7 +409,7 @@ public class AddTemp extends AppCompatActivity {
         findViewById(R.id.checkbox_sizelimit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CheckBox mcheckbox_size = (CheckBox) findViewById(R.id.checkbox_sizelimit);
+                CheckBox mcheckbox_size = findViewById(R.id.checkbox_sizelimit);
                 RelativeLayout mSizeInputLayout = findViewById(R.id.size_input_layout);
                 if(mcheckbox_size.isChecked()){
                     mSizeInputLayout.setVisibility(View.VISIBLE);

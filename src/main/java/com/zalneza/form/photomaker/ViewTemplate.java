@@ -65,7 +65,7 @@ public class ViewTemplate extends AppCompatActivity {
     private void DeleteAllTemplate() {
         // This counts every key, including slots marked "DELETED", so the number in the prompt can
         // be larger than the visible list.
-        int TempCount = (int) getSharedPreferences("MYTEMP", MODE_PRIVATE).getAll().size();
+        int TempCount = getSharedPreferences("MYTEMP", MODE_PRIVATE).getAll().size();
 
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
             @Override
@@ -75,7 +75,7 @@ public class ViewTemplate extends AppCompatActivity {
                         // commit() writes synchronously, so the size check below sees the cleared
                         // state.
                         getSharedPreferences("MYTEMP", MODE_PRIVATE).edit().clear().commit();
-                        int DelTempCount = (int) getSharedPreferences("MYTEMP", MODE_PRIVATE).getAll().size();
+                        int DelTempCount = getSharedPreferences("MYTEMP", MODE_PRIVATE).getAll().size();
                         if (DelTempCount == 0) {
                             Toast.makeText(ViewTemplate.this, "Template deleted", Toast.LENGTH_SHORT).show();
                         } else {
@@ -146,7 +146,7 @@ public class ViewTemplate extends AppCompatActivity {
         // Slots marked "DELETED" are not counted, so the message shows once only deleted slots remain.
         Map<String, ?> AllTemp = getSharedPreferences("MYTEMP", MODE_PRIVATE).getAll();
         int TempCount = AllTemp.size() - Collections.frequency(AllTemp.values(), "DELETED");
-        TextView NoTempMSG = (TextView) findViewById(R.id.no_temp_msg);
+        TextView NoTempMSG = findViewById(R.id.no_temp_msg);
         if (TempCount == 0) {
             NoTempMSG.setVisibility(View.VISIBLE);
         } else {
@@ -188,7 +188,7 @@ public class ViewTemplate extends AppCompatActivity {
         // setContentView above having already supplied the list view.
         new ListViewLoaderTask().execute();
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.action_bar);
+        Toolbar myToolbar = findViewById(R.id.action_bar);
         if (myToolbar != null) {
             myToolbar.setTitleTextColor(0xFFFFFFFF);
         }
@@ -244,7 +244,7 @@ public class ViewTemplate extends AppCompatActivity {
         String TempWHType = "";
 
         ArrayList<HashMap<String, String>> TempList = new ArrayList<HashMap<String, String>>();
-        int TempCount = (int) context.getSharedPreferences("MYTEMP", MODE_PRIVATE).getAll().size();
+        int TempCount = context.getSharedPreferences("MYTEMP", MODE_PRIVATE).getAll().size();
         // Scans slots 0 to 999 in order. "DELETED" slots are skipped, and the first absent or
         // empty slot ends the scan. Templates saved past a gap never appear.
         for (int i = 0; i < 1000; i++) {
@@ -308,7 +308,7 @@ public class ViewTemplate extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(SimpleAdapter adapter) {
-            ListView lv = (ListView)findViewById(R.id.lv_countries);
+            ListView lv = findViewById(R.id.lv_countries);
             lv.setAdapter(adapter);
 
             UpdateNoTempMSG();

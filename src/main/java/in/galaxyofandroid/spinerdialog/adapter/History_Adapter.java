@@ -79,8 +79,8 @@ public class History_Adapter extends BaseAdapter implements Filterable {
             // Creates a ViewHolder and store references to the two children views
             // we want to bind data to.
             holder = new ViewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.title);
-            holder.sub_title = (TextView) convertView.findViewById(R.id.sub_title);
+            holder.title = convertView.findViewById(R.id.title);
+            holder.sub_title = convertView.findViewById(R.id.sub_title);
             convertView.setTag(holder);
         } else {
             // Get the ViewHolder back to get fast access
