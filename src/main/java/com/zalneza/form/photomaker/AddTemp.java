@@ -101,7 +101,6 @@ public class AddTemp extends AppCompatActivity {
             // Base64 keeps quotes and line breaks typed in the name out of the hand-built text
             // below. trim() drops the trailing newline that Base64.DEFAULT adds.
             new_temp_name = StringToBase64(temp_name).trim();
-            String Original = Base64ToString(new_temp_name);
         }
         if (isNullOrEmpty(temp_name)) {
             Toast.makeText(AddTemp.this,"Enter template name",Toast.LENGTH_SHORT).show();
@@ -156,7 +155,6 @@ public class AddTemp extends AppCompatActivity {
             // are taken. The scan always reaches a free slot, and the lowest freed slot is reused
             // first.
             int mytemp_count =  allmytemp.size() + 3;
-            String mytemp_count_str = Integer.toString(mytemp_count);
 
             for(int i = 0; i < mytemp_count; i++) {
                 String prefix = "MYTEMP_".concat(Integer.toString(i));
@@ -456,7 +454,6 @@ public class AddTemp extends AppCompatActivity {
      */
     public static Map<String, Integer> WidthHeightConvert(double MaxWidth,double MaxHeight, double MaxDpi, String mHWType) {
         Map<String, Integer> mResult = new HashMap<String, Integer>();
-        Integer error = 0;
         int mType = 0;
 
         if(mHWType.contains("mm")){
@@ -474,7 +471,7 @@ public class AddTemp extends AppCompatActivity {
         if(mType == 1) {
             // Zero or negative size or DPI gives error = 1 with no pixel entries.
             if (MaxWidth > 0 && MaxHeight > 0 && MaxDpi > 0) {
-                mResult.put("error", error);
+                mResult.put("error", 0);
                 mResult.put("px_width", (int) ((MaxWidth * MaxDpi) / 2.54));
                 mResult.put("px_height", (int) ((MaxHeight * MaxDpi) / 2.54));
             } else {
@@ -499,7 +496,7 @@ public class AddTemp extends AppCompatActivity {
     {
         try
         {
-            double d = Double.parseDouble(str);
+            Double.parseDouble(str);
         }
         catch(NumberFormatException nfe)
         {

@@ -209,7 +209,6 @@ public class UploadActivity extends AppCompatActivity {
         final String filename = ((TextView) findViewById(R.id.downloaduri)).getText().toString();
         File myFile = new File(filename);
 
-        Uri.parse(myFile.getAbsolutePath());
         if (myFile.exists()) {
             String app_name = getResources().getString(R.string.app_name);
             String authorities = getResources().getString(R.string.file_provider_authorities);
@@ -222,7 +221,7 @@ public class UploadActivity extends AppCompatActivity {
             intent.setType("image/jpeg");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
-            intent.putExtra(Intent.EXTRA_TEXT, "Share From: " + app_name + " App " + "" + "\nDownload: " + "https://play.google.com/store/apps/details?id=" + getPackageName() + "");
+            intent.putExtra(Intent.EXTRA_TEXT, "Share From: " + app_name + " App \nDownload: https://play.google.com/store/apps/details?id=" + getPackageName());
             context.startActivity(Intent.createChooser(intent, "Share to"));
         } else {
             Toast.makeText(context, "File not exist", Toast.LENGTH_LONG).show();

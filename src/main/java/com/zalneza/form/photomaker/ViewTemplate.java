@@ -244,7 +244,6 @@ public class ViewTemplate extends AppCompatActivity {
         String TempWHType = "";
 
         ArrayList<HashMap<String, String>> TempList = new ArrayList<HashMap<String, String>>();
-        int TempCount = context.getSharedPreferences("MYTEMP", MODE_PRIVATE).getAll().size();
         // Scans slots 0 to 999 in order. "DELETED" slots are skipped, and the first absent or
         // empty slot ends the scan. Templates saved past a gap never appear.
         for (int i = 0; i < 1000; i++) {
@@ -315,7 +314,6 @@ public class ViewTemplate extends AppCompatActivity {
 
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                    String TempID = ((TextView) v.findViewById(R.id.temp_id)).getText().toString();
                     Toast.makeText(ViewTemplate.this, "Long press to delete" , Toast.LENGTH_SHORT).show();
                 }
             });
