@@ -366,16 +366,16 @@ public class UploadActivity extends AppCompatActivity {
             exif = new ExifInterface(imagePath);
 
             int orientation = exif.getAttributeInt(
-                    ExifInterface.TAG_ORIENTATION, 0);
+                    ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Matrix matrix = new Matrix();
-            // Only EXIF orientations 6, 3 and 8 rotate; any other value, including the 0 default
-            // for a missing tag, leaves the bitmap as is. Rotating after scaling swaps the final
-            // width and height for 90 and 270.
-            if (orientation == 6) {
+            // Only the three rotated EXIF orientations rotate; any other value, including the
+            // undefined default for a missing tag, leaves the bitmap as is. Rotating after
+            // scaling swaps the final width and height for 90 and 270.
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
             }
             scaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0,

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -190,7 +191,7 @@ public class ViewTemplate extends AppCompatActivity {
 
         Toolbar myToolbar = findViewById(R.id.action_bar);
         if (myToolbar != null) {
-            myToolbar.setTitleTextColor(0xFFFFFFFF);
+            myToolbar.setTitleTextColor(Color.WHITE);
         }
 
         Admob_App_Id = getResources().getString(R.string.ADMOB_APP_ID);

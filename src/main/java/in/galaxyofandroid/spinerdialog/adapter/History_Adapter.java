@@ -94,9 +94,9 @@ public class History_Adapter extends BaseAdapter implements Filterable {
         holder.title.setText(title);
         holder.sub_title.setText(filteredData.get(position).getSubTitle());
 
-        // 0 is a transparent background for unselected rows.
+        // Unselected rows get a transparent background.
         convertView.setBackgroundColor(mSelectedItemsIds.get(position) ? Color.parseColor("#DFEEFA")
-                : 0);                                                   /* IF YOU WANT TO CHANGE THE BG, CHANGE THE COLOR CODE */
+                : Color.TRANSPARENT);                                   /* IF YOU WANT TO CHANGE THE BG, CHANGE THE COLOR CODE */
 
         return convertView;
     }
