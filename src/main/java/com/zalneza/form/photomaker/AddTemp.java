@@ -338,7 +338,7 @@ public class AddTemp extends AppCompatActivity {
     private void setupUI() {
         findViewById(R.id.rb_tpye_px).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view1) {
+            public void onClick(View view) {
                 ResetWidthHeightDPI();
                 RelativeLayout rl_size_dpi = findViewById(R.id.rl_dpi);
                 rl_size_dpi.setVisibility(View.GONE);
@@ -352,7 +352,7 @@ public class AddTemp extends AppCompatActivity {
 
         findViewById(R.id.rb_tpye_cm).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View view) {
                 ResetWidthHeightDPI();
                 RelativeLayout rl_size_dpi = findViewById(R.id.rl_dpi);
                 rl_size_dpi.setVisibility(View.VISIBLE);
@@ -366,7 +366,7 @@ public class AddTemp extends AppCompatActivity {
 
         findViewById(R.id.rb_tpye_mm).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View view) {
                 ResetWidthHeightDPI();
                 RelativeLayout rl_size_dpi = findViewById(R.id.rl_dpi);
                 rl_size_dpi.setVisibility(View.VISIBLE);
@@ -379,7 +379,7 @@ public class AddTemp extends AppCompatActivity {
         });
         findViewById(R.id.rb_tpye_in).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View view) {
                 ResetWidthHeightDPI();
                 RelativeLayout rl_size_dpi = findViewById(R.id.rl_dpi);
                 rl_size_dpi.setVisibility(View.VISIBLE);
@@ -392,14 +392,14 @@ public class AddTemp extends AppCompatActivity {
         });
         findViewById(R.id.check_px).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
-                CheckSetPixelValue(view2);
+            public void onClick(View view) {
+                CheckSetPixelValue(view);
             }
         });
 
         findViewById(R.id.button_add).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View view) {
                 AddNewTemp();
             }
         });

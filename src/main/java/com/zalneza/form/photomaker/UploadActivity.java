@@ -554,7 +554,7 @@ public class UploadActivity extends AppCompatActivity {
         }
 
         @Override
-        protected final HashMap<String, String> doInBackground(String... p1) {
+        protected final HashMap<String, String> doInBackground(String... params) {
             HashMap<String, String> success = new HashMap<String, String>();
             // compress_results starts as the same map as success, so the catch block still writes
             // into a map that is returned when an exception happens before compression.
