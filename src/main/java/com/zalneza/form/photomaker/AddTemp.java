@@ -42,7 +42,6 @@ public class AddTemp extends AppCompatActivity {
         RadioButton mtypeCM = findViewById(R.id.rb_tpye_cm);
         RadioButton mtypeMM = findViewById(R.id.rb_tpye_mm);
         RadioButton mtypeIN = findViewById(R.id.rb_tpye_in);
-        RadioButton radio_jpeg = findViewById(R.id.radio_jpeg);
         RadioButton radio_png = findViewById(R.id.radio_png);
         // The "0" defaults mean pixel mode, or an unchecked size limit, still passes the later
         // numeric checks.
